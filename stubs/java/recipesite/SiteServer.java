@@ -378,12 +378,13 @@ public class SiteServer {
     }
 
     /**
-     * Removes the entries equal to value, or, with a key, the objects whose key holds value.
+     * Removes the entries equal to value, or, with a key, the objects whose key holds value; tags
+     * match in any case, as the app shows them capitalised.
      */
     private static void removeWhere(JSONArray array, String key, String value) throws JSONException {
         for (int i = array.length() - 1; i >= 0; i--) {
             Object entry = array.get(i);
-            if (value.equals(key.isEmpty() ? entry : ((JSONObject) entry).getString(key))) {
+            if (value.equalsIgnoreCase(String.valueOf(key.isEmpty() ? entry : ((JSONObject) entry).getString(key)))) {
                 array.remove(i);
             }
         }

@@ -5,14 +5,23 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
+import com.gardazo.app.data.Recipe;
+import com.gardazo.app.services.AddRecipeByIdWebservice;
+import com.gardazo.app.services.GetRecipeWebservice;
+import com.gardazo.app.services.UserSignUpWebservice;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -34,16 +43,67 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Makes an account on the site holding the given site recipes, each with the given tags, and
+     * stores its credentials in the app as a signed-in user would have them.
+     */
+    public static void storedUser(GardaZoApplication app, String email, String password, String tags, String... siteRecipeIds) {
+        boolean[] done = new boolean[1];
+        new UserSignUpWebservice(email, password, (success, error) -> done[0] = success).execute();
+        waitFor(() -> done[0]);
+        for (String id : siteRecipeIds) {
+            done[0] = false;
+            new AddRecipeByIdWebservice(id, tags.split(","), (success, recipe, error) -> done[0] = success).execute();
+            waitFor(() -> done[0]);
+        }
+        app.getAuth().getUser().setEmail(email);
+        app.getAuth().getUser().setPassword(password);
+        app.getAuth().saveUser();
+    }
+
+    /**
+     * A stored user as above, signed in the way the app does it, with the sync done.
+     */
+    public static void signedIn(GardaZoApplication app, String tags, String... siteRecipeIds) {
+        storedUser(app, newEmail(), "secret1", tags, siteRecipeIds);
+        app.getAuth().setIsLoggedIn(true, false);
+        waitFor(() -> app.getAuth().recipesInitialized());
+    }
+
+    /**
+     * The signed-in user's recipe as the site holds it, or null when it has none by that id.
+     */
+    public static Recipe siteCopy(String recipeId) {
+        Recipe[] recipe = new Recipe[1];
+        boolean[] done = new boolean[1];
+        new GetRecipeWebservice(recipeId, found -> {
+            recipe[0] = found;
+            done[0] = true;
+        }).execute();
+        waitFor(() -> done[0]);
+        return recipe[0];
+    }
+
+    public static AlertDialog alert() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
     public static String newEmail() {
         return "cook-" + UUID.randomUUID() + "@example.com";
     }
 
     /**
-     * Runs the main looper until the condition holds, giving the app's background calls time.
+     * Runs the main looper, its clock going on as the real one does, until the condition holds,
+     * giving the app's background calls time.
      */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }

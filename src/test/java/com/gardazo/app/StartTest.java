@@ -1,37 +1,78 @@
 package com.gardazo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.gardazo.app.activities.InstructionsScreenActivity;
+import com.gardazo.app.activities.LoginActivity;
+import com.gardazo.app.activities.MainActivity;
 import com.gardazo.app.activities.SplashScreenActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import recipesite.SiteServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private GardaZoApplication app;
+
+    @Before
+    public void setUp() {
+        AppDriver.startSite();
+        app = (GardaZoApplication) RuntimeEnvironment.getApplication();
+    }
+
+    private Activity launch() {
+        return Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+    }
 
     @Test
-    public void newUserWithoutTheSiteReachesTheNoInternetInstructions() throws Exception {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
-            Thread.sleep(10);
-        }
-        assertEquals(InstructionsScreenActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, next.getIntExtra(InstructionsScreenActivity.INSTRUCTION_TYPE, 0));
+    public void newUserWithoutTheSiteReachesTheNoInternetInstructions() {
+        SiteServer.stop();
+        try {
+            Intent next = AppDriver.nextStartedActivity(launch());
+            assertEquals(InstructionsScreenActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(InstructionsScreenActivity.INSTRUCTION_NO_INTERNET_NOT_SIGNED_IN,
+                    next.getIntExtra(InstructionsScreenActivity.INSTRUCTION_TYPE, 0));
 
-        InstructionsScreenActivity instructions = Robolectric.buildActivity(InstructionsScreenActivity.class, next).setup().get();
-        instructions.findViewById(R.id.activity_instructions_screen_OKButton).performClick();
-        assertTrue(instructions.isFinishing());
+            Activity instructions = AppDriver.open(next);
+            instructions.findViewById(R.id.activity_instructions_screen_OKButton).performClick();
+            assertTrue(instructions.isFinishing());
+        } finally {
+            AppDriver.startSite();
+        }
+    }
+
+    @Test
+    public void storedCredentialsReachTheMainScreenWithTheSyncedRecipes() {
+        AppDriver.storedUser(app, AppDriver.newEmail(), "secret1", "dinner", "1001", "1003");
+
+        Activity main = AppDriver.follow(launch());
+        assertTrue(main instanceof MainActivity);
+        AppDriver.waitFor(() -> app.getAuth().recipesInitialized());
+        assertEquals(2, app.getAuth().getRecipes().size());
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.fragment_recipe_list_recipeCards);
+        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aWrongStoredPasswordReachesTheSignInScreen() {
+        String email = AppDriver.newEmail();
+        AppDriver.storedUser(app, email, "secret1", "");
+        app.getAuth().getUser().setPassword("wrong-password");
+
+        Activity main = AppDriver.follow(launch());
+        assertFalse(app.getAuth().isLoggedIn());
+        assertTrue(AppDriver.follow(main) instanceof LoginActivity);
     }
 }

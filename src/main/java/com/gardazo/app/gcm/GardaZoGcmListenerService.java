@@ -31,6 +31,8 @@ public class GardaZoGcmListenerService extends GcmListenerService {
 
     private static final String TAG = "GcmListenerService";
     private static final String NOTIFICATION_CHANNEL_ID = "new_recipe_channel_id_01";
+    private static final int NEW_RECIPE_NOTIFICATION_ID = 0;
+    private static final int SHARED_RECIPE_NOTIFICATION_ID = 1;
 
 
     @Override
@@ -62,6 +64,7 @@ public class GardaZoGcmListenerService extends GcmListenerService {
                             LocalBroadcastManager.getInstance(GardaZoGcmListenerService.this).sendBroadcast(in);
                         }
                     });
+            task.execute();
 
             // The notification setting defaults to on when the user has never changed it.
             if (sharedPref.getBoolean("notifications_new_recipe", true)) {
@@ -81,6 +84,7 @@ public class GardaZoGcmListenerService extends GcmListenerService {
     }
 
     private void sendShareRecipeNotification(String recipeId, String title, String sharedFrom, String imageUrl) {
+        sendNotification(SHARED_RECIPE_NOTIFICATION_ID, "Shared Recipe", sharedFrom + " shared " + title);
     }
 
     /**
@@ -90,12 +94,16 @@ public class GardaZoGcmListenerService extends GcmListenerService {
      * @param imageUrl GCM message image url
      */
     private void sendNewRecipeNotification(String title, String imageUrl) {
+        sendNotification(NEW_RECIPE_NOTIFICATION_ID, "New Recipe", title);
+    }
+
+    private void sendNotification(int notificationId, String contentTitle, String contentText) {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 and notification id 0 are reused for every new-recipe message, so each
-        // one replaces the previous notification rather than stacking. FLAG_ONE_SHOT lets the
-        // intent fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        // The request code and notification id are reused for every message of a kind, so each
+        // one replaces the previous notification of that kind rather than stacking. FLAG_ONE_SHOT
+        // lets the intent fire only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -119,13 +127,13 @@ public class GardaZoGcmListenerService extends GcmListenerService {
             // the sound set here applies instead.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_stat_new_recipe)
-                    .setContentTitle("New Recipe")
-                    .setContentText(title)
+                    .setContentTitle(contentTitle)
+                    .setContentText(contentText)
                     .setAutoCancel(true)
                     .setSound(defaultSoundUri)
                     .setContentIntent(pendingIntent);
 
-            manager.notify(0, notificationBuilder.build());
+            manager.notify(notificationId, notificationBuilder.build());
         }
         else {
             // Without a NotificationManager nothing is shown; the failure is only reported.

@@ -1,10 +1,9 @@
 package com.gardazo.app.gcm;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import com.google.android.gms.iid.InstanceIDListenerService;
-import com.gardazo.app.infrastructure.Auth;
+import com.gardazo.app.GardaZoApplication;
 
 /**
  * Called when the push token is rotated. The new token is re-sent only for a user with a saved
@@ -14,9 +13,8 @@ public class GardaZoInstanceIDListenerService extends InstanceIDListenerService 
 
     @Override
     public void onTokenRefresh() {
-        // This reads "email" from default preferences, while Auth saves it in "user_preferences".
-        // Both must hold the key for this check to pass.
-        String emailAddress = PreferenceManager.getDefaultSharedPreferences(this).getString(Auth.PREFERENCES_EMAIL, "");
+        // Auth keeps the email of the signed-in user.
+        String emailAddress = ((GardaZoApplication) getApplication()).getAuth().getUser().getEmail();
         if (emailAddress.length() > 0) {
             // Registration runs on RegistrationIntentService's worker thread because getToken
             // blocks.

@@ -30,7 +30,7 @@ public class RemoveTagFromRecipeWebservice extends AsyncTask<Void, Void, Boolean
      */
     protected Boolean doInBackground(Void... params) {
         ArrayMap<String, String> removeTagParams = new ArrayMap<String, String>();
-        removeTagParams.put("mNoteId", mTag);
+        removeTagParams.put("tag", mTag);
         removeTagParams.put("recipe_id", mRecipeId);
         URL url = WebServiceUtilities.buildUrl("removeTag", removeTagParams);
         if (url != null) {
