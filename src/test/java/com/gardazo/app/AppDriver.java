@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v7.app.AlertDialog;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,9 +56,7 @@ public final class AppDriver {
         new UserSignUpWebservice(email, password, (success, error) -> done[0] = success).execute();
         waitFor(() -> done[0]);
         for (String id : siteRecipeIds) {
-            done[0] = false;
-            new AddRecipeByIdWebservice(id, tags.split(","), (success, recipe, error) -> done[0] = success).execute();
-            waitFor(() -> done[0]);
+            addSiteRecipe(id, tags);
         }
         app.getAuth().getUser().setEmail(email);
         app.getAuth().getUser().setPassword(password);
@@ -62,12 +64,42 @@ public final class AppDriver {
     }
 
     /**
+     * Adds a site recipe to the account signed in last, as the site's own pages would; a moment
+     * apart, so each has its own date added.
+     */
+    public static void addSiteRecipe(String id, String tags) {
+        boolean[] done = new boolean[1];
+        new AddRecipeByIdWebservice(id, tags.split(","), (success, recipe, error) -> done[0] = success).execute();
+        waitFor(() -> done[0]);
+        try {
+            Thread.sleep(2);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
      * A stored user as above, signed in the way the app does it, with the sync done.
      */
     public static void signedIn(GardaZoApplication app, String tags, String... siteRecipeIds) {
         storedUser(app, newEmail(), "secret1", tags, siteRecipeIds);
+        signIn(app);
+    }
+
+    /**
+     * Signs the stored user in as the app does and waits for the sync: the recipes, then the
+     * favorites, each announced by a broadcast.
+     */
+    public static void signIn(GardaZoApplication app) {
+        int[] broadcasts = new int[1];
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts[0]++;
+            }
+        }, new IntentFilter(Recipe.UPDATED_RECIPES));
         app.getAuth().setIsLoggedIn(true, false);
-        waitFor(() -> app.getAuth().recipesInitialized());
+        waitFor(() -> broadcasts[0] == 3);
     }
 
     /**

@@ -19,7 +19,6 @@ import com.gardazo.app.data.Recipe;
 import com.gardazo.app.gcm.GardaZoGcmListenerService;
 import com.gardazo.app.gcm.GardaZoInstanceIDListenerService;
 import com.gardazo.app.gcm.RegistrationIntentService;
-import com.gardazo.app.services.AddRecipeByIdWebservice;
 import com.google.android.gms.iid.InstanceID;
 
 import org.junit.Before;
@@ -80,9 +79,7 @@ public class PushTest {
         AppDriver.signedIn(app, "dinner", "1001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SiteRecipesTest.listShowing(main, 1);
-        boolean[] added = new boolean[1];
-        new AddRecipeByIdWebservice("1002", new String[] {"lunch"}, (success, recipe, error) -> added[0] = success).execute();
-        AppDriver.waitFor(() -> added[0]);
+        AppDriver.addSiteRecipe("1002", "lunch");
 
         message("onRecipeAdded", "1002", "Quinoa Salad With Lemon", null);
         SiteRecipesTest.listShowing(main, 2);
