@@ -93,11 +93,6 @@ public class SiteServer {
         }
     }
 
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("Recipe site serving " + BASE_URL);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/images/")) {
@@ -442,11 +437,11 @@ public class SiteServer {
     }
 
     /**
-     * A plain square whose colour comes from the image's name.
+     * A plain square of a dark, vivid colour that comes from the image's name.
      */
     private static byte[] picture(String path) throws IOException {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.6f, 0.5f);
+        int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.8f, 0.4f);
         for (int x = 0; x < 64; x++) {
             for (int y = 0; y < 64; y++) {
                 image.setRGB(x, y, rgb);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -25,7 +24,6 @@ import com.gardazo.app.data.RecipeDataSource;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,8 +39,7 @@ public class RecipeEditTest {
         AppDriver.startSite();
         app = (GardaZoApplication) RuntimeEnvironment.getApplication();
         AppDriver.signedIn(app, "dinner,spicy", "1001");
-        Intent intent = new Intent(app, RecipeViewActivity.class).putExtra(RecipeViewActivity.RECIPE_ID, "1001");
-        view = Robolectric.buildActivity(RecipeViewActivity.class, intent).setup().get();
+        view = RecipeViewTest.open("1001");
     }
 
     private Dialog dialog(String tag) {

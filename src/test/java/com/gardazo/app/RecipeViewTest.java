@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -15,6 +18,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -107,6 +112,15 @@ public class RecipeViewTest {
         Intent page = shadowOf(view).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(Uri.parse("http://kitchentable.example/recipes/classic-beef-chili"), page.getData());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePhotoShowsAndTintsTheToolbar() {
+        RecipeViewActivity view = open("1001");
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.activity_recipe_view_toolbar);
+        AppDriver.waitFor(() -> Color.alpha(((ColorDrawable) toolbar.getBackground()).getColor()) == 120);
+        assertTrue(((ImageView) view.findViewById(R.id.activity_recipe_view_recipeImage)).getDrawable() instanceof BitmapDrawable);
     }
 
     private static List<String> siteFavorites() {

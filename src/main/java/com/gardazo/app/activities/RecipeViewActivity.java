@@ -73,6 +73,8 @@ public class RecipeViewActivity extends BaseAuthenticatedActivity implements Rat
     private Intent shareIntent;
     private boolean isFavorite;
     private MenuItem favoriteRecipeMenuItem;
+    // Picasso holds its targets weakly, so the photo's target is kept here until it loads.
+    private Target recipeImageTarget;
     /**
      * Maps each registered text view to the pixel size it had when it was registered. Scaling
      * always starts from this stored size, so repeated changes never build on each other.
@@ -126,7 +128,7 @@ public class RecipeViewActivity extends BaseAuthenticatedActivity implements Rat
         final ImageView recipeImage = (ImageView) findViewById(R.id.activity_recipe_view_recipeImage);
         // An empty image string skips loading, and the image view keeps its layout content.
         if (recipe.getImage().length() > 0) {
-            Picasso.with(this).load(recipe.getImage()).into(new Target() {
+            Picasso.with(this).load(recipe.getImage()).into(recipeImageTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     assert recipeImage != null;
