@@ -19,7 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -43,7 +42,11 @@ public class SiteServer {
     /** The port that the app's website_url names. */
     public static final int PORT = 8765;
     private static final String BASE_URL = "http://127.0.0.1:" + PORT;
-    private static HttpServer server;
+    /**
+     * The running server is kept in the system properties, so that every class loader of this JVM
+     * (Robolectric gives each sandbox its own) finds the one server to stop.
+     */
+    private static final String RUNNING = "recipesite.server";
 
     private final JSONObject seed;
     private final Map<String, Account> accounts = new HashMap<>();
@@ -70,26 +73,27 @@ public class SiteServer {
     }
 
     /**
-     * Starts serving unless this JVM already serves the port (from another class loader too).
+     * Starts serving unless this JVM already serves the site.
      */
-    public static synchronized void start() throws IOException, JSONException {
-        if (server != null) {
-            return;
+    public static void start() throws IOException, JSONException {
+        synchronized (System.getProperties()) {
+            if (System.getProperties().get(RUNNING) != null) {
+                return;
+            }
+            final SiteServer site = new SiteServer();
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            server.createContext("/", exchange -> site.handle(exchange));
+            server.start();
+            System.getProperties().put(RUNNING, server);
         }
-        final SiteServer site = new SiteServer();
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        } catch (BindException alreadyServed) {
-            return;
-        }
-        server.createContext("/", exchange -> site.handle(exchange));
-        server.start();
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
+    public static void stop() {
+        synchronized (System.getProperties()) {
+            HttpServer server = (HttpServer) System.getProperties().remove(RUNNING);
+            if (server != null) {
+                server.stop(0);
+            }
         }
     }
 
