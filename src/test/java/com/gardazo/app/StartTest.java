@@ -12,6 +12,7 @@ import com.gardazo.app.activities.InstructionsScreenActivity;
 import com.gardazo.app.activities.LoginActivity;
 import com.gardazo.app.activities.MainActivity;
 import com.gardazo.app.activities.SplashScreenActivity;
+import com.gardazo.app.infrastructure.Auth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import recipesite.SiteServer;
 
@@ -63,6 +71,41 @@ public class StartTest {
         assertEquals(2, app.getAuth().getRecipes().size());
         RecyclerView list = (RecyclerView) main.findViewById(R.id.fragment_recipe_list_recipeCards);
         AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aUserWhoSignedInBeforeStartsWithoutTheSiteOnTheStoredRecipes() throws Exception {
+        AppDriver.signedIn(app, "dinner", "1001", "1003");
+        SiteServer.stop();
+        // Each background task runs on its own thread, and what escapes it is kept.
+        List<Throwable> escaped = new CopyOnWriteArrayList<>();
+        AtomicInteger running = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            new Thread(() -> {
+                try {
+                    task.run();
+                } catch (RuntimeException e) {
+                    escaped.add(e);
+                } finally {
+                    running.decrementAndGet();
+                }
+            }).start();
+        });
+        try {
+            // A new process reads the stored user afresh.
+            Field auth = GardaZoApplication.class.getDeclaredField("mAuth");
+            auth.setAccessible(true);
+            auth.set(app, new Auth(app));
+
+            Activity main = AppDriver.follow(launch());
+            assertTrue(main instanceof MainActivity);
+            RecyclerView list = (RecyclerView) main.findViewById(R.id.fragment_recipe_list_recipeCards);
+            AppDriver.waitFor(() -> running.get() == 0 && list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+            assertEquals(Collections.emptyList(), escaped);
+        } finally {
+            AppDriver.startSite();
+        }
     }
 
     @Test

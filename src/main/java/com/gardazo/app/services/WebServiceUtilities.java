@@ -181,7 +181,9 @@ public class WebServiceUtilities {
             Response response = builder.build().newCall(request).execute();
 
             text = response.body().string();
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // Any failure, such as the interceptor's null when the site can't be reached, is no
+            // response, as in getStringFromPost.
             Log.w(TAG, "Error getting service data", e);
             text = null;
         }
