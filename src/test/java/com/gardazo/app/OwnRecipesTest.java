@@ -86,6 +86,18 @@ public class OwnRecipesTest {
         signedInWithThreeRecipes();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_browse);
+        showsTheTagsAndATapItsRecipes(main);
+    }
+
+    @Test
+    public void browseFromTheAddRecipesScreenListsTheTags() {
+        signedInWithThreeRecipes();
+        AddRecipesActivity addRecipes = addRecipes();
+        shadowOf(addRecipes).clickMenuItem(R.id.action_browse);
+        showsTheTagsAndATapItsRecipes((MainActivity) AppDriver.follow(addRecipes));
+    }
+
+    private static void showsTheTagsAndATapItsRecipes(MainActivity main) {
         AppDriver.waitFor(() -> shown(main) instanceof TagFragment);
 
         ListView tags = (ListView) main.findViewById(R.id.fragment_tag_list);

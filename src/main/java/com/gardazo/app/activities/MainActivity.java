@@ -197,6 +197,10 @@ public class MainActivity extends BaseAuthenticatedActivity implements RecipeLis
                     list = "recent";
                 } else if (list.equals("favorites")) {
                     selectedRecipes = application.getAuth().getFavorites();
+                } else if (list.equals("browse")) {
+                    // "browse" is the tag browser, as the Browse menu item shows it.
+                    showBrowsePage();
+                    return;
                 }
             }
             // directSwitch is true, so the intent's first list is not added to the back stack.
