@@ -169,6 +169,9 @@ public class SiteServer {
                 account.pushTokens.put(value(params, "device_id"), value(params, "token"));
                 return answer.put("message", "Token saved");
             }
+            case "extension":
+                // Answers without a signed-in user too (no userTags, alreadyHasRecipe false).
+                return extension(sessions.get(value(params, "loginToken")), value(params, "href"), answer);
             default:
                 return accountCall(name, user(params), params, answer);
         }
@@ -250,8 +253,6 @@ public class SiteServer {
                 account.favorites.clear();
                 account.favorites.addAll(list(params, "favorites"));
                 return answer;
-            case "extension":
-                return extension(account, value(params, "href"), answer);
             default:
                 throw new Failure("Unknown call " + name);
         }
@@ -269,7 +270,7 @@ public class SiteServer {
         }
         LinkedHashSet<String> userTags = new LinkedHashSet<>();
         boolean alreadyHasRecipe = false;
-        for (JSONObject recipe : account.recipes.values()) {
+        for (JSONObject recipe : account == null ? new ArrayList<JSONObject>() : account.recipes.values()) {
             JSONArray tags = recipe.getJSONArray("tags");
             for (int i = 0; i < tags.length(); i++) {
                 userTags.add(tags.getString(i));

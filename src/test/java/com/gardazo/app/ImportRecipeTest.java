@@ -13,8 +13,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gardazo.app.activities.ImportRecipe;
+import com.gardazo.app.activities.LoginActivity;
 import com.gardazo.app.data.Recipe;
 import com.gardazo.app.services.GetRecipesWebservice;
+import com.gardazo.app.services.WebServiceUtilities;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,5 +101,34 @@ public class ImportRecipeTest {
         assertEquals("Lemon Tart", imported.getTitle());
         assertEquals(Arrays.asList("Dessert", "Lemon"), imported.getTags());
         assertEquals(Arrays.asList("Zest the lemons.", "Bake for 25 minutes."), imported.getDirections());
+    }
+
+    @Test
+    public void aPageSharedBeforeSigningInLeadsToSignInAndBackToTheImport() throws Exception {
+        // As a new install: no password stored and no login token held.
+        String email = app.getAuth().getUser().getEmail();
+        app.getAuth().getUser().setPassword("");
+        Field token = WebServiceUtilities.class.getDeclaredField("token");
+        token.setAccessible(true);
+        token.set(null, null);
+
+        Intent shared = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, PAGE);
+        ImportRecipe importRecipe = Robolectric.buildActivity(ImportRecipe.class, shared).setup().get();
+        AlertDialog signInFirst = AppDriver.alert();
+        assertEquals(app.getString(R.string.import_recipe_activity_login_first_message), AppDriver.message(signInFirst));
+        // Behind the alert the page loads and the site's selectors for it still arrive.
+        WebView webView = (WebView) importRecipe.findViewById(R.id.activity_import_webView);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, PAGE);
+        AppDriver.waitFor(() -> shadowOf(webView).getLastEvaluatedJavascript() != null);
+
+        signInFirst.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoginActivity login = (LoginActivity) AppDriver.follow(importRecipe);
+        ((EditText) login.findViewById(R.id.activity_login_emailText)).setText(email);
+        ((EditText) login.findViewById(R.id.activity_login_passwordText)).setText("secret1");
+        login.findViewById(R.id.activity_login_signInButton).performClick();
+        Intent back = AppDriver.nextStartedActivity(login);
+        assertEquals(ImportRecipe.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.ACTION_SEND, back.getAction());
+        assertEquals(PAGE, back.getDataString());
     }
 }
