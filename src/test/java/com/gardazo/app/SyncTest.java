@@ -18,6 +18,8 @@ import com.gardazo.app.data.RecipeDataSource;
 import com.gardazo.app.infrastructure.Auth;
 import com.gardazo.app.services.SetFavoritesWebservice;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import recipesite.SiteServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -92,5 +98,27 @@ public class SyncTest {
         keyValues.open();
         assertEquals(Collections.singletonList("1001"), keyValues.getFavorites());
         keyValues.close();
+    }
+
+    @Test
+    public void anAnswerWithoutTheRemovedRecipesIsAFailedSync() throws Exception {
+        SiteServer.stop();
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", SiteServer.PORT), 0);
+        site.createContext("/", exchange -> {
+            byte[] body = "{\"success\":true,\"recipes\":[]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        site.start();
+        try {
+            boolean[] done = new boolean[1];
+            app.getAuth().refreshRecipes(() -> done[0] = true);
+            AppDriver.waitFor(() -> done[0]);
+            assertFalse(app.getAuth().recipesInitialized());
+        } finally {
+            site.stop(0);
+            AppDriver.startSite();
+        }
     }
 }

@@ -89,9 +89,14 @@ public class Auth implements UserLoginWebservice.LoginTaskComplete {
     /**
      * Logging in (now or via retry) from logged-out loads the local recipes first. Logging out
      * clears the in-memory data and the has-logged-in flag. Calls that keep the same state do
-     * nothing but store the flag.
+     * nothing but store the flag. Every call first stops a login retry still running.
      */
     public void setIsLoggedIn(boolean isLoggedIn, boolean tryAgainLater) {
+        // A retry still running from an earlier call stops here, so at most one timer retries.
+        if (loginTimer != null) {
+            loginTimer.cancel();
+        }
+
         // Logging in (now or by retrying later) while not yet logged in
         if ((isLoggedIn || tryAgainLater) && !this.isLoggedIn){
             Crashlytics.setUserEmail(user.getEmail());
@@ -141,10 +146,11 @@ public class Auth implements UserLoginWebservice.LoginTaskComplete {
     }
 
     @Override
-    public void finishLogin(boolean success, boolean authenticationError) {
-        if (success){
-            // Stops the retry loop on success. A failed attempt leaves the timer running, so the
-            // next tick tries again.
+    public void finishLogin(boolean success, boolean serviceError) {
+        if (success || !serviceError){
+            // Stops the retry loop on success, and when the site refuses the saved password, which
+            // no retry changes. After a service error the timer runs on, so the next tick tries
+            // again.
             loginTimer.cancel();
         }
     }

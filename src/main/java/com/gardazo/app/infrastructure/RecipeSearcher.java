@@ -89,11 +89,12 @@ public class RecipeSearcher {
     private int getScoreFromAttributes(List<String> attributes, String lowerCaseQuery, int multiplier) {
         int score = 0;
         for (String attribute: attributes) {
-            // The match index comes from the lower-cased attribute while the boundary checks read
-            // the original attribute; both have the same length only when lower-casing keeps it.
-            int index = attribute.toLowerCase().indexOf(lowerCaseQuery);
+            // The match index and the boundary checks both read the lower-cased attribute, as
+            // for the title, since lower-casing can change a string's length.
+            String lowerCaseAttribute = attribute.toLowerCase();
+            int index = lowerCaseAttribute.indexOf(lowerCaseQuery);
             if (index > -1) {
-                score += getScoreFromIndexWord(attribute, lowerCaseQuery.length(), index, multiplier);
+                score += getScoreFromIndexWord(lowerCaseAttribute, lowerCaseQuery.length(), index, multiplier);
             }
         }
         return score;

@@ -58,6 +58,9 @@ public class GetRecipesWebservice extends AsyncTask<Void, Void, GetRecipesWebser
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "Error parsing JSON from web service: " + response, e);
+                    // A result begun before the failure is dropped, so a non-null result always
+                    // has both lists.
+                    recipeResult = null;
                 }
             }
         } else {
