@@ -393,8 +393,8 @@ public class SiteServer {
     private static JSONArray tags(Map<String, List<String>> params) {
         JSONArray tags = new JSONArray();
         for (String tag : list(params, "tags")) {
-            if (!tag.trim().isEmpty()) {
-                tags.put(tag.trim());
+            if (!tag.isEmpty()) {
+                tags.put(tag);
             }
         }
         return tags;

@@ -24,9 +24,13 @@ import com.gardazo.app.services.UserSignUpWebservice;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import recipesite.SiteServer;
@@ -146,6 +150,34 @@ public final class AppDriver {
             }
         }
         fail("condition not met in time");
+    }
+
+    /**
+     * Keeps the app's background calls from starting until released, as a slow network would.
+     */
+    public static List<Runnable> holdBackgroundCalls() {
+        List<Runnable> held = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /**
+     * Runs the held calls, each on its own thread, and waits until their answers reach the app.
+     */
+    public static void release(List<Runnable> held) {
+        AtomicInteger running = new AtomicInteger(held.size());
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(task).start());
+        for (Runnable task : held) {
+            new Thread(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            }).start();
+        }
+        waitFor(() -> running.get() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static Intent nextStartedActivity(Activity activity) {

@@ -1,6 +1,7 @@
 package com.gardazo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,11 +62,15 @@ public class ImportRecipeTest {
     @Test
     public void importASharedPageAndSaveItWithTags() throws Exception {
         Intent shared = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, PAGE);
+        List<Runnable> calls = AppDriver.holdBackgroundCalls();
         ImportRecipe importRecipe = Robolectric.buildActivity(ImportRecipe.class, shared).setup().get();
         WebView webView = (WebView) importRecipe.findViewById(R.id.activity_import_webView);
         ShadowWebView browser = shadowOf(webView);
         assertEquals(PAGE, browser.getLastLoadedUrl());
+        // The page loads twice, as after a redirect, before the site's answers arrive.
         browser.getWebViewClient().onPageFinished(webView, PAGE);
+        browser.getWebViewClient().onPageFinished(webView, PAGE);
+        AppDriver.release(calls);
 
         // The site's selectors for this host come first.
         answer(browser, "querySelectorAll('.ingredients')", "ingredients", "[[\"2 lemons\",\"1 cup sugar\"]]");
@@ -116,10 +121,8 @@ public class ImportRecipeTest {
         ImportRecipe importRecipe = Robolectric.buildActivity(ImportRecipe.class, shared).setup().get();
         AlertDialog signInFirst = AppDriver.alert();
         assertEquals(app.getString(R.string.import_recipe_activity_login_first_message), AppDriver.message(signInFirst));
-        // Behind the alert the page loads and the site's selectors for it still arrive.
-        WebView webView = (WebView) importRecipe.findViewById(R.id.activity_import_webView);
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, PAGE);
-        AppDriver.waitFor(() -> shadowOf(webView).getLastEvaluatedJavascript() != null);
+        // Nothing loads behind the alert.
+        assertNull(importRecipe.findViewById(R.id.activity_import_webView));
 
         signInFirst.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoginActivity login = (LoginActivity) AppDriver.follow(importRecipe);
@@ -130,5 +133,17 @@ public class ImportRecipeTest {
         assertEquals(ImportRecipe.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.ACTION_SEND, back.getAction());
         assertEquals(PAGE, back.getDataString());
+    }
+
+    @Test
+    public void aStoredPasswordTheSiteRefusesEndsTheImport() {
+        app.getAuth().getUser().setPassword("changed-on-the-site");
+        Intent shared = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, PAGE);
+        ImportRecipe importRecipe = Robolectric.buildActivity(ImportRecipe.class, shared).setup().get();
+
+        AlertDialog refused = AppDriver.alert();
+        assertEquals(app.getString(R.string.sign_in_wrong_password), AppDriver.message(refused));
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor(importRecipe::isFinishing);
     }
 }

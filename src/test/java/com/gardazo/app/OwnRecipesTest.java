@@ -1,6 +1,7 @@
 package com.gardazo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,15 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.widget.ListView;
 
 import com.gardazo.app.activities.AddRecipesActivity;
 import com.gardazo.app.activities.MainActivity;
+import com.gardazo.app.data.Recipe;
 import com.gardazo.app.fragments.InstructionsFragment;
 import com.gardazo.app.fragments.TagFragment;
 import com.gardazo.app.interfaces.IViewName;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,11 +88,37 @@ public class OwnRecipesTest {
     }
 
     @Test
+    public void backReturnsToTheListBeforeAlsoAfterTheScreenIsRecreatedAndThatListTakesNewRecipes() throws Exception {
+        signedInWithThreeRecipes();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        titles(screen.get(), 3);
+        screen.recreate();
+        MainActivity main = screen.get();
+        shadowOf(main).clickMenuItem(R.id.action_alphabetical);
+        AppDriver.waitFor(() -> "alpha".equals(viewName(main)));
+        main.onBackPressed();
+        AppDriver.waitFor(() -> "recent".equals(viewName(main)));
+        assertFalse(main.isFinishing());
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(Recipe.UPDATED_RECIPES)
+                .putExtra(Recipe.UPDATED_RECIPES_RECIPE, SyncTest.localRecipe("2001", "[]")));
+        assertTrue(titles(main, 4).contains("Recipe 2001"));
+    }
+
+    @Test
     public void browseListsTheTagsAndATapShowsItsRecipes() {
         signedInWithThreeRecipes();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_browse);
         showsTheTagsAndATapItsRecipes(main);
+
+        // Opening and closing the search without searching leaves the tag's recipes showing.
+        Toolbar bar = (Toolbar) main.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        MenuItem search = bar.getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        search.collapseActionView();
+        AppDriver.waitFor(() -> true);
+        assertEquals(2, titles(main, 2).size());
     }
 
     @Test

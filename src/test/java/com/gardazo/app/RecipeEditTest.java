@@ -107,9 +107,16 @@ public class RecipeEditTest {
         notes.getChildAt(0).performClick();
         press(dialog("viewNoteDialog"), DialogInterface.BUTTON_NEUTRAL);
         Dialog edit = dialog("editNoteDialog");
+        // A note dialog opened and cancelled on another screen meanwhile leaves this one an edit.
+        RecipeViewActivity other = RecipeViewTest.open("1001");
+        shadowOf(other).clickMenuItem(R.id.action_add_note);
+        AppDriver.waitFor(() -> other.getSupportFragmentManager().findFragmentByTag("addNoteDialog") != null);
+        press(((DialogFragment) other.getSupportFragmentManager().findFragmentByTag("addNoteDialog")).getDialog(),
+                DialogInterface.BUTTON_NEGATIVE);
         ((EditText) edit.findViewById(R.id.dialog_edit_note_noteName)).setText("No salt");
         press(edit, DialogInterface.BUTTON_POSITIVE);
 
+        assertEquals(1, app.getAuth().getRecipe("1001").getNotes().size());
         assertEquals("No salt", ((TextView) notes.getChildAt(0)).getText().toString());
         assertEquals("No salt", stored().getNotes().get(0).getName());
         AppDriver.waitFor(() -> "No salt".equals(AppDriver.siteCopy("1001").getNote(note.getId()).getName()));

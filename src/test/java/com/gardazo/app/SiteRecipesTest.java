@@ -23,8 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.List;
+
+import recipesite.SiteServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SiteRecipesTest {
@@ -68,6 +72,20 @@ public class SiteRecipesTest {
     }
 
     @Test
+    public void recentSiteRecipesArrivingAfterTheUserLeftShowOnReturn() {
+        AddRecipesActivity addRecipes = Robolectric.buildActivity(AddRecipesActivity.class).setup().get();
+        addRecipes.findViewById(R.id.add_recipe_view_recent_button).performClick();
+        Intent recent = AppDriver.nextStartedActivity(addRecipes);
+
+        List<Runnable> calls = AppDriver.holdBackgroundCalls();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, recent).setup();
+        main.pause().stop();
+        AppDriver.release(calls);
+        main.restart().resume();
+        assertEquals("garlic shrimp pasta", title(listShowing(main.get(), 7), 0, R.id.site_recipe_card_view_title));
+    }
+
+    @Test
     public void searchFromAddRecipesShowsTheSitesMatches() {
         AddRecipesActivity addRecipes = Robolectric.buildActivity(AddRecipesActivity.class).setup().get();
         Intent search = new Intent(Intent.ACTION_SEARCH);
@@ -103,6 +121,27 @@ public class SiteRecipesTest {
     }
 
     @Test
+    public void aPreviewLeftBeforeItsRecipeArrivesIsDropped() {
+        MainActivity main = (MainActivity) recentSiteRecipes();
+        RecyclerView list = listShowing(main, 7);
+        List<Runnable> calls = AppDriver.holdBackgroundCalls();
+        card(list, 2).findViewById(R.id.site_recipe_card_view_viewButton).performClick();
+        AppDriver.waitFor(() -> main.findViewById(R.id.content_recipe_preview_cancelButton) != null);
+        main.findViewById(R.id.content_recipe_preview_cancelButton).performClick();
+        AppDriver.waitFor(() -> !(main.getSupportFragmentManager().findFragmentById(R.id.activity_main_fragmentRecipeList)
+                instanceof PreviewRecipeFragment));
+
+        // The site fails to answer meanwhile.
+        SiteServer.stop();
+        try {
+            AppDriver.release(calls);
+        } finally {
+            AppDriver.startSite();
+        }
+        assertEquals(7, listShowing(main, 7).getAdapter().getItemCount());
+    }
+
+    @Test
     public void addASiteRecipeFromTheListWithTags() {
         MainActivity main = (MainActivity) recentSiteRecipes();
         RecyclerView list = listShowing(main, 7);
@@ -110,7 +149,8 @@ public class SiteRecipesTest {
         AppDriver.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("GET_TAGS") != null);
 
         DialogFragment tags = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("GET_TAGS");
-        ((EditText) tags.getDialog().findViewById(R.id.get_tags_tagsTextView)).setText("pasta");
+        // As the completion leaves it.
+        ((EditText) tags.getDialog().findViewById(R.id.get_tags_tagsTextView)).setText("pasta, ");
         tags.getDialog().findViewById(R.id.get_tags_importButton).performClick();
 
         AppDriver.waitFor(() -> app.getAuth().getRecipe("1007") != null);

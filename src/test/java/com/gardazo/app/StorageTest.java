@@ -15,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,17 +53,30 @@ public class StorageTest {
         assertEquals("Blanch first.", note.getNote());
         assertEquals(StringUtils.getJavascriptDateFormat().parse("2016-02-02T10:00:00.000Z"), note.getDateAdded());
 
-        // Only the changed columns are written, and adding a held recipe updates it.
+        // Adding a held recipe rewrites its row, whether changed here or read afresh from the site.
         stored.setRating(2);
         stored.removeTag("Low Carb");
         recipes.addRecipe(stored);
         assertEquals(2, read(recipes).getRating());
         assertTrue(read(recipes).getTags().isEmpty());
         assertEquals(1, recipes.getAllRecipes().size());
+        recipes.addRecipe(new Recipe(new JSONObject(json.replace("green bean salad", "bean salad"))));
+        assertEquals("Bean Salad", read(recipes).getTitle());
+
+        // Dates that don't parse are the epoch, for the recipe and its notes, and are stored so.
+        Recipe badDate = new Recipe(new JSONObject(json.replace("2016-02-0", "yesterday")));
+        assertEquals(new Date(0), badDate.getDateAdded());
+        recipes.addRecipe(badDate);
+        assertEquals(new Date(0), read(recipes).getNote("n1").getDateAdded());
         recipes.close();
 
-        Recipe badDate = new Recipe(new JSONObject(json.replace("2016-02-01T09:15:00.000Z", "yesterday")));
-        assertEquals(new Date(0), badDate.getDateAdded());
+        // A recipe with notes and a pending change goes through serialization, as Serializable says.
+        stored.setRating(3);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(stored);
+        Recipe copy = (Recipe) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("Blanch first.", copy.getNote("n1").getNote());
+        assertEquals(3, copy.getRating());
     }
 
     @Test

@@ -104,6 +104,9 @@ public class ImportRecipe extends BaseActivity {
                                 finish();
                             }
                         });
+                // Nothing is loaded or signed in behind the alert; the import starts again after
+                // signing in.
+                return;
             }
 
             setContentView(R.layout.activity_import_recipe);
@@ -115,7 +118,11 @@ public class ImportRecipe extends BaseActivity {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     Log.d(TAG, "Loaded url for webView");
-                    importRecipe();
+                    // Only the first load counts until the scrape data is in, so a reload or a
+                    // redirect neither starts the import without it nor counts past the start.
+                    if (mLoadCount == 0 || mScrapeQuery != null) {
+                        importRecipe();
+                    }
                 }
 
                 @Override
@@ -164,6 +171,17 @@ public class ImportRecipe extends BaseActivity {
 
                 @Override
                 public void finishLogin(boolean success, boolean serviceError) {
+                    if (!success) {
+                        showAlert(R.string.sign_in_error,
+                                serviceError ? R.string.sign_in_server_error : R.string.sign_in_wrong_password,
+                                new AlertDialogOkDelegate() {
+                                    @Override
+                                    public void dialogOkPressed() {
+                                        finish();
+                                    }
+                                });
+                        return;
+                    }
                     Log.d(TAG, "logged in, getting recipe");
                     ///
                     /// get the recipe from the website
@@ -368,7 +386,7 @@ public class ImportRecipe extends BaseActivity {
             javascript.add("    tmpList = [];");
             javascript.add("    list = ingredientZones[i].querySelectorAll('" + query.getIngredientList() + "');");
             javascript.add("    for (i2 = 0; i2 < list.length; i2++) {");
-            javascript.add("        text = list[i2].textContent.trim().replace(/\\s\\s+/,' ');");
+            javascript.add("        text = list[i2].textContent.trim().replace(/\\s\\s+/g,' ');");
             javascript.add("        if (text.length > 0 && text != lastLine) {");
             javascript.add("            tmpList.push(text);");
             javascript.add("            lastLine = text;");
@@ -388,7 +406,7 @@ public class ImportRecipe extends BaseActivity {
             javascript.add("    tmpList = [];");
             javascript.add("    list = directionZones[i].querySelectorAll('" + query.getDirectionList() + "');");
             javascript.add("    for (i2 = 0; i2 < list.length; i2++) {");
-            javascript.add("        text = list[i2].textContent.trim().replace(/\\s\\s+/,' ');");
+            javascript.add("        text = list[i2].textContent.trim().replace(/\\s\\s+/g,' ');");
             javascript.add("        if (text.length > 0 && text != lastLine) {");
             javascript.add("            tmpList.push(text);");
             javascript.add("            lastLine = text;");
@@ -400,7 +418,7 @@ public class ImportRecipe extends BaseActivity {
             javascript.add("}");
             javascript.add("Android.sendData('directions', JSON.stringify(lists));");
         } else if(state == STATE_GET_RECIPE_NAME) {
-            javascript.add("var title = document.querySelector('" + query.getTitle() + "').textContent.trim().replace(/\\s\\s+/,' ');");
+            javascript.add("var title = document.querySelector('" + query.getTitle() + "').textContent.trim().replace(/\\s\\s+/g,' ');");
             javascript.add("Android.sendData('title', title);");
         } else if(state == STATE_GET_IMAGE) {
             javascript.add("var queryImageAtt = 'src';");

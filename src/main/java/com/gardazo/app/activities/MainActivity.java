@@ -93,6 +93,7 @@ public class MainActivity extends BaseAuthenticatedActivity implements RecipeLis
             currentView = savedInstanceState.getString(INSTANCE_STATE_CURRENT_VIEW);
             previousView = savedInstanceState.getString(INSTANCE_STATE_PREVIOUS_VIEW);
             gotGcmCode = savedInstanceState.getBoolean(INSTANCE_STATE_GOT_GCM_CODE);
+            currentFragment = fragmentManager.findFragmentById(R.id.activity_main_fragmentRecipeList);
         } else {
             handleIntent(getIntent());
         }
@@ -224,20 +225,22 @@ public class MainActivity extends BaseAuthenticatedActivity implements RecipeLis
      * IViewName or the cast throws.
      */
     private void changeFragment(Fragment newFragment, boolean addToBackStack) {
-        // After onStop the transaction is skipped, because a commit after the state is saved
-        // throws. The request is then dropped, not queued.
-        if (!shuttingDown) {
-            FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.replace(R.id.activity_main_fragmentRecipeList, newFragment);
+        // After onStop a plain commit throws, because the state is saved, so the switch is
+        // committed allowing state loss: a web reply that arrives then is still shown on return.
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.activity_main_fragmentRecipeList, newFragment);
 
-            if (addToBackStack && currentFragment != null) {
-                // Set the selected fragment to be in the back stack.
-                transaction.addToBackStack(((IViewName) currentFragment).getViewName());
-            }
-
-            transaction.commit();
-            currentFragment = newFragment;
+        if (addToBackStack && currentFragment != null) {
+            // Set the selected fragment to be in the back stack.
+            transaction.addToBackStack(((IViewName) currentFragment).getViewName());
         }
+
+        if (!shuttingDown) {
+            transaction.commit();
+        } else {
+            transaction.commitAllowingStateLoss();
+        }
+        currentFragment = newFragment;
     }
     private void switchRecipeListFragment(String list, ArrayList<String> selectedRecipes) {
         switchRecipeListFragment(list, selectedRecipes, false);
@@ -299,11 +302,20 @@ public class MainActivity extends BaseAuthenticatedActivity implements RecipeLis
                 @Override
                 public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                     // Will get called when the search view collapses.
-                    // Now I need to replace whatever was showing before.
+                    // Now I need to replace whatever was showing before, unless no search
+                    // replaced it.
+                    if (currentView.equals(previousView)) {
+                        return true;
+                    }
                     if (previousView.equals("favorites")) {
                         // The favorites list needs its recipe ids passed in. The other lists are
                         // built by the fragment from the view name, so they get null.
                         switchRecipeListFragment("favorites", application.getAuth().getFavorites(), true);
+                    } else if (previousView.equals("browse")) {
+                        // The tag browser is no recipe list; like the lists, it comes back
+                        // without a back stack entry.
+                        currentView = "browse";
+                        changeFragment(new TagFragment(), false);
                     } else {
                         // previousView starts as "", so collapsing before any view name has been
                         // set switches to a list named "".
@@ -467,7 +479,7 @@ public class MainActivity extends BaseAuthenticatedActivity implements RecipeLis
     @Override
     public void onStop() {
         super.onStop();
-        // Read by changeFragment to drop fragment commits once the activity is stopped.
+        // Read by changeFragment to commit allowing state loss once the activity is stopped.
         shuttingDown = true;
     }
     @Override
@@ -582,6 +594,7 @@ public class MainActivity extends BaseAuthenticatedActivity implements RecipeLis
         // Something happened to the fragments in the back stack.
         IViewName fragmentById = (IViewName) fragmentManager.findFragmentById(R.id.activity_main_fragmentRecipeList);
         if (fragmentById != null) {
+            currentFragment = (Fragment) fragmentById;
             currentView = fragmentById.getViewName();
             setupMenuForCurrentView();
         }

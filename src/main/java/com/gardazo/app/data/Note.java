@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.gardazo.app.infrastructure.StringUtils;
 
+import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
  * A named, dated note attached to a recipe. localId is set at creation so notes can be told apart
  * before the server assigns id.
  */
-public class Note {
+public class Note implements Serializable {
     private static final String TAG = "Note";
     private String note;
     private Date dateAdded;
@@ -41,8 +42,7 @@ public class Note {
             String dateString = jsonData.getString("date");
             try {
                 DateFormat dateFormat = StringUtils.getJavascriptDateFormat();
-                // If parsing fails, dateAdded stays null and getDateAddedShortDate will fail on
-                // it.
+                // If parsing fails, dateAdded stays null and getDateAdded reports the epoch.
                 dateAdded = dateFormat.parse(dateString);
             }
             catch(ParseException e1)
@@ -66,14 +66,15 @@ public class Note {
     }
 
     public String getId() { return id; }
-    public Date getDateAdded() { return dateAdded; }
+    // Null date is reported as the epoch, as Recipe does, so formatting it does not fail.
+    public Date getDateAdded() { return dateAdded != null ? dateAdded : new Date(0); }
     public String getName() { return name; }
     public void setName(String noteName) { name = noteName; }
     public void setNote(String note) { this.note = note; }
     public String getNote() { return note; }
 
     public String getDateAddedShortDate() {
-        return DateFormat.getDateInstance().format(dateAdded);
+        return DateFormat.getDateInstance().format(getDateAdded());
     }
 
     public String getLocalId() { return localId; }

@@ -43,7 +43,8 @@ public class Recipe implements Serializable, IRecipe {
     private ArrayList<String> directions;
     private ArrayList<String> ingredients;
     private int rating;
-    private ContentValues changedFields;
+    // Not serializable; a deserialized copy starts with no pending changes.
+    private transient ContentValues changedFields;
     private boolean valid;
 
     public Recipe(String recipeId,
@@ -101,8 +102,8 @@ public class Recipe implements Serializable, IRecipe {
         this.recipeId = recipeId;
         DateFormat dateFormat = StringUtils.getJavascriptDateFormat();
         try {
-            // On a bad date dateAdded stays null; getDateAdded then returns the epoch, but the
-            // string and short-date getters do not guard null.
+            // On a bad date dateAdded stays null; getDateAdded and the string and short-date
+            // getters then use the epoch.
             this.dateAdded = dateFormat.parse(dateAdded);
         } catch (ParseException e) {
             Log.e(TAG, "Error parsing date: " + dateAdded, e);
@@ -247,7 +248,7 @@ public class Recipe implements Serializable, IRecipe {
         return jsonTags.toString();
     }
     public String getDateAddedShortDate() {
-        return DateFormat.getDateInstance().format(dateAdded);
+        return DateFormat.getDateInstance().format(getDateAdded());
     }
 
     /**
@@ -323,7 +324,7 @@ public class Recipe implements Serializable, IRecipe {
     }
 
     public String getDateAddedString() {
-        return StringUtils.getJavascriptDateFormat().format(dateAdded);
+        return StringUtils.getJavascriptDateFormat().format(getDateAdded());
     }
 
     public String getDirectionsString() {

@@ -56,9 +56,12 @@ public class RecipeDataSource {
                     null,
                     values);
         } else {
-            // For an existing row only the recipe's changedFields are written; the freshly built
-            // values are discarded.
-            updateRecipe(recipe);
+            // An existing row is overwritten with the freshly built values, as an insert would
+            // have written them.
+            mDatabase.update(RecipeOpenHelper.RecipesEntry.TABLE_NAME,
+                    values,
+                    where,
+                    new String[] {recipe.getRecipeId()});
         }
         cursor.close();
     }

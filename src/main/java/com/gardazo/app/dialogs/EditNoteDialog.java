@@ -37,8 +37,9 @@ public class EditNoteDialog extends DialogFragment {
     // Variable to hold the recipe note (created or edited)
     private Note mNote;
 
-    // Private variable that determines whether this is for add or edit.
-    private static boolean mIsEdit;
+    // Private variable that determines whether this is for add or edit; each dialog has its own,
+    // and a restored one reads it back from its arguments.
+    private boolean mIsEdit;
 
     /**
      * Use to bring up a custom dialog for editing a note.
@@ -59,7 +60,7 @@ public class EditNoteDialog extends DialogFragment {
         fragment.setArguments(args);
 
         // Set edit to be true
-        mIsEdit = true;
+        fragment.mIsEdit = true;
 
         return fragment;
     }
@@ -75,7 +76,7 @@ public class EditNoteDialog extends DialogFragment {
         EditNoteDialog fragment = new EditNoteDialog();
 
         // Set edit to false (ie add) - there is no note to retrieve
-        mIsEdit = false;
+        fragment.mIsEdit = false;
 
         return fragment;
     }
@@ -103,6 +104,7 @@ public class EditNoteDialog extends DialogFragment {
             Recipe recipe = application.getAuth().getRecipe(recipeId);
             // Get the note
             mNote = recipe.getNote(heroNoteId);
+            mIsEdit = true;
         }
 
 

@@ -128,8 +128,9 @@ public class GetTagsDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                // Get the tags from the dialog box.
-                String[] tags = textView.getText().toString().split(",");
+                // Get the tags from the dialog box, without the space and the trailing comma that
+                // each completion adds.
+                String[] tags = textView.getText().toString().trim().split("\\s*,\\s*");
 
                 // Trigger an onTagsDialogClick
                 mListener.onTagsDialogClick(mRecipeId, tags);

@@ -38,8 +38,8 @@ import com.squareup.picasso.Picasso;
  */
 public class PreviewRecipeFragment extends BaseFragment implements IViewName {
     /**
-     * Implemented by the host; receives the recipe id and the raw comma-split tag strings,
-     * untrimmed and possibly empty.
+     * Implemented by the host; receives the recipe id and the comma-split tag strings, trimmed;
+     * an empty field gives one empty string.
      */
     public interface PreviewRecipeFragmentInteraction {
         void onRecipeAddedWithTags(String recipeId, String[] tags);
@@ -159,10 +159,10 @@ public class PreviewRecipeFragment extends BaseFragment implements IViewName {
                     importButton.setEnabled(false);
                 }
                 else {
-                    // split(",") keeps spaces after commas, so "soup, quick" gives "soup" and "
-                    // quick"; trailing empty pieces are dropped.
+                    // Spaces around commas go with them, so "soup, quick, " gives "soup" and
+                    // "quick"; trailing empty pieces are dropped.
                     String[] tags = textView
-                            .getText().toString().split(",");
+                            .getText().toString().trim().split("\\s*,\\s*");
                     // mListener is cleared in onDetach, so a click arriving after detach would
                     // throw here.
                     mListener.onRecipeAddedWithTags(mRecipeId, tags);
@@ -185,6 +185,10 @@ public class PreviewRecipeFragment extends BaseFragment implements IViewName {
         GetSiteRecipeWebservice gsrw = new GetSiteRecipeWebservice(mRecipeId, new GetSiteRecipeWebservice.GetSiteRecipeComplete() {
             @Override
             public void recipesComplete(Recipe result) {
+                // A preview left before the recipe arrived has no screen to show it on.
+                if( getActivity() == null ) {
+                    return;
+                }
                 // A null result is the only failure signal from the webservice, so every error
                 // shows the same dialog.
                 if( result != null ) {
@@ -200,7 +204,7 @@ public class PreviewRecipeFragment extends BaseFragment implements IViewName {
                             .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    // If the fragment was detached before the request finished,
+                                    // If the fragment was detached while the dialog showed,
                                     // getFragmentManager() may be null here.
                                     getFragmentManager().popBackStack();
                                     dialog.cancel();
