@@ -33,7 +33,7 @@ public class AddRecipesActivity
 	private Menu						menu;
 	private FragmentManager				fragmentManager;
 	private Fragment					currentFragment;
-	private ProgressBar					pProgressBar;
+	private ProgressBar					progressBar;
 
 	@Override
 	protected void onActivityCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class AddRecipesActivity
 
 		fragmentManager = getSupportFragmentManager();
 
-		pProgressBar = (ProgressBar)findViewById(R.id.no_recipe_progress);
+		progressBar = (ProgressBar)findViewById(R.id.no_recipe_progress);
 
 		currentFragment = AddRecipesFragment.newInstance();
 
@@ -61,8 +61,8 @@ public class AddRecipesActivity
 	public void onResume() {
 		super.onResume();
 
-		if (pProgressBar != null) {
-			pProgressBar.setVisibility(View.INVISIBLE);
+		if (progressBar != null) {
+			progressBar.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -77,8 +77,8 @@ public class AddRecipesActivity
 			startActivity(browserIntent);
 			finish();
 		} else if (addRecipeAction == 2) {
-			// pProgressBar is assumed non-null here, and onResume hides it again.
-			pProgressBar.setVisibility(View.VISIBLE);
+			// progressBar is assumed non-null here, and onResume hides it again.
+			progressBar.setVisibility(View.VISIBLE);
 			Intent i = new Intent(AddRecipesActivity.this, MainActivity.class);
 			Bundle b = new Bundle();
 			b.putInt(ADD_RECIPE_ACTION, addRecipeAction);
@@ -106,12 +106,12 @@ public class AddRecipesActivity
 
 	/**
 	 * Every search launched from here, including ones sent by the SearchView, gets searchType 2
-	 * and shows the progress bar, so pProgressBar must already be set.
+	 * and shows the progress bar, so progressBar must already be set.
 	 */
 	@Override
 	public void startActivity(Intent intent) {
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-			pProgressBar.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 			intent.putExtra("searchType", 2);
 		}
 		super.startActivity(intent);

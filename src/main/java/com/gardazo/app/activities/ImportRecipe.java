@@ -30,7 +30,7 @@ import com.gardazo.app.R;
 import com.gardazo.app.data.User;
 import com.gardazo.app.infrastructure.StringUtils;
 import com.gardazo.app.services.AddRecipeWebservice;
-import com.gardazo.app.services.GetScapeDataWebService;
+import com.gardazo.app.services.GetScrapeDataWebService;
 import com.gardazo.app.services.ScrapeQuery;
 import com.gardazo.app.services.ScrapeQueryResult;
 import com.gardazo.app.services.UserLoginWebservice;
@@ -53,7 +53,7 @@ public class ImportRecipe extends BaseActivity {
     private int mLoadCount;
     private WebView mWebView;
     private ScrapeQueryResult mScrapeQuery;
-    private int mCurrentRecipe;
+    private int mCurrentQuery;
     private String mUrl;
     private ArrayList<String> mDirections;
     private ArrayList<String> mIngredients;
@@ -62,7 +62,7 @@ public class ImportRecipe extends BaseActivity {
 
     public ImportRecipe() {
         mLoadCount = 0;
-        mCurrentRecipe = 0;
+        mCurrentQuery = 0;
         mImageUrl = "";
     }
 
@@ -186,10 +186,10 @@ public class ImportRecipe extends BaseActivity {
                     ///
                     /// get the recipe from the website
                     ///
-                    GetScapeDataWebService getScrapeDataService = new GetScapeDataWebService(mUrl,
-                            new GetScapeDataWebService.GetScapeDataComplete() {
+                    GetScrapeDataWebService getScrapeDataService = new GetScrapeDataWebService(mUrl,
+                            new GetScrapeDataWebService.GetScrapeDataComplete() {
                                 @Override
-                                public void getScapeDataComplete(boolean success, ScrapeQueryResult result) {
+                                public void getScrapeDataComplete(boolean success, ScrapeQueryResult result) {
                                     Log.d(TAG, "Got Scrape Data complete");
 
                                     if(result.alreadyHasRecipe()) {
@@ -351,10 +351,10 @@ public class ImportRecipe extends BaseActivity {
     }
 
     private void nextQuery() {
-        mCurrentRecipe++;
-        Log.d(TAG, "Error getting recipe, next recipe count " + String.valueOf(mCurrentRecipe)
+        mCurrentQuery++;
+        Log.d(TAG, "Error getting recipe, next recipe count " + String.valueOf(mCurrentQuery)
                 + " of " + String.valueOf(mScrapeQuery.querySize()));
-        if(mCurrentRecipe >= mScrapeQuery.querySize()) {
+        if(mCurrentQuery >= mScrapeQuery.querySize()) {
             Answers.getInstance().logContentView(new ContentViewEvent()
                     .putContentName("Import Recipe")
                     .putContentType("Failed Import")
@@ -375,7 +375,7 @@ public class ImportRecipe extends BaseActivity {
         Log.d(TAG, "importRecipeStateMachine, state: " + String.valueOf(state));
 
         ArrayList<String> javascript = new ArrayList<String>();
-        ScrapeQuery query = mScrapeQuery.getQuery(mCurrentRecipe);
+        ScrapeQuery query = mScrapeQuery.getQuery(mCurrentQuery);
 
         if(state == STATE_GET_INGREDIENTS) {
             javascript.add("var ingredientZones = document.querySelectorAll('" + query.getIngredientZones() + "');");

@@ -170,10 +170,10 @@ public class MainActivity extends BaseAuthenticatedActivity implements RecipeLis
             if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
                 // A search intent without SEARCH_TYPE is treated as a search of the user's own
                 // recipes.
-                int mSearchType = intent.getIntExtra(SEARCH_TYPE, SEARCH_TYPE_MY_RECIPES);
+                int searchType = intent.getIntExtra(SEARCH_TYPE, SEARCH_TYPE_MY_RECIPES);
                 String query = intent.getStringExtra(SearchManager.QUERY);
                 Log.d(TAG, "Query: " + query);
-                if (mSearchType == SEARCH_TYPE_MY_RECIPES) {
+                if (searchType == SEARCH_TYPE_MY_RECIPES) {
                     list = "searchResult";
 
                     RecipeSearcher recipeSearcher = new RecipeSearcher(application.getAuth().getRecipes());

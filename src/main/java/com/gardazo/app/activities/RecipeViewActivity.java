@@ -343,12 +343,12 @@ public class RecipeViewActivity extends BaseAuthenticatedActivity implements Rat
 
     private void addNoteToNoteLayout(final LayoutInflater inflater, final FlowLayout noteLayout, final Note note)
     {
-        TextView tagTextView = (TextView)inflater.inflate(R.layout.text_view_note, null);
+        TextView noteTextView = (TextView)inflater.inflate(R.layout.text_view_note, null);
         // The Note object is kept as the view's tag. The click handler reads it back here, and
         // getNoteTextView uses it to find the view by note id.
-        tagTextView.setTag(note);
-        tagTextView.setText(note.getName());
-        tagTextView.setOnClickListener(new View.OnClickListener() {
+        noteTextView.setTag(note);
+        noteTextView.setText(note.getName());
+        noteTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Note note = (Note)view.getTag();
@@ -361,9 +361,9 @@ public class RecipeViewActivity extends BaseAuthenticatedActivity implements Rat
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(10, 5, 5, 5);
-        noteLayout.addView(tagTextView, params);
+        noteLayout.addView(noteTextView, params);
         // Registered so that later size changes also scale this note.
-        addTextView(tagTextView);
+        addTextView(noteTextView);
     }
 
     private void addTagToTagLayout(final LayoutInflater inflater, final FlowLayout tagLayout, String tag) {
@@ -375,7 +375,7 @@ public class RecipeViewActivity extends BaseAuthenticatedActivity implements Rat
         tagTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                removeTag 				(view);
+                removeTag(view);
             }
         });
         FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(
@@ -533,11 +533,11 @@ public class RecipeViewActivity extends BaseAuthenticatedActivity implements Rat
         // rebuilding the menu.
         setFavoriteRecipeTitle();
 
-        MenuItem item2 = menu.findItem(R.id.action_share_recipe);
+        MenuItem shareItem = menu.findItem(R.id.action_share_recipe);
 
         // The share provider receives the intent prepared in onActivityCreate.
-        ShareActionProvider mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item2);
-        mShareActionProvider.setShareIntent(shareIntent);
+        ShareActionProvider shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareItem);
+        shareActionProvider.setShareIntent(shareIntent);
 
         return true;
     }
@@ -572,9 +572,9 @@ public class RecipeViewActivity extends BaseAuthenticatedActivity implements Rat
             textViewScale = SettingsActivity.getLargerTextScale(textViewScale, this);
             setTextViewSize();
         } else if (id == R.id.action_add_note) {
-            DialogFragment rateRecipeDialog = EditNoteDialog.newAddInstance();
+            DialogFragment addNoteDialog = EditNoteDialog.newAddInstance();
             FragmentManager fragmentManager = getSupportFragmentManager();
-            rateRecipeDialog.show(fragmentManager, "addNoteDialog");
+            addNoteDialog.show(fragmentManager, "addNoteDialog");
         } else if (id == R.id.action_add_tag) {
             addTag();
         } else if (id == R.id.action_view_recipe) {
@@ -657,9 +657,9 @@ public class RecipeViewActivity extends BaseAuthenticatedActivity implements Rat
     }
 
     private void viewNote(final Note note) {
-        DialogFragment rateRecipeDialog = ViewNoteDialog.newInstance(recipe, note);
+        DialogFragment viewNoteDialog = ViewNoteDialog.newInstance(recipe, note);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        rateRecipeDialog.show(fragmentManager, "viewNoteDialog");
+        viewNoteDialog.show(fragmentManager, "viewNoteDialog");
     }
 
     private void rateRecipe() {
@@ -671,14 +671,14 @@ public class RecipeViewActivity extends BaseAuthenticatedActivity implements Rat
     // Scales every registered text view from its original pixel size
     private void setTextViewSize() {
         // Iterates over every registered view, using its stored original size as the base.
-        Iterator textIterator = textViews.entrySet().iterator();
+        Iterator<Map.Entry<TextView, Float>> textIterator = textViews.entrySet().iterator();
         while (textIterator.hasNext()) {
-            Map.Entry textViewEntry = (Map.Entry) textIterator.next();
+            Map.Entry<TextView, Float> textViewEntry = textIterator.next();
 
-            TextView textView = (TextView) textViewEntry.getKey();
+            TextView textView = textViewEntry.getKey();
             // For example, a stored 40 px at scale 1.5 becomes 60 px. Returning to scale 1.0 gives
             // 40 px again, not 60.
-            float size = (Float) textViewEntry.getValue() * textViewScale;
+            float size = textViewEntry.getValue() * textViewScale;
 
             // A pixel unit is required because the stored sizes are in pixels. A scaled unit would
             // apply the density twice.
@@ -732,9 +732,9 @@ public class RecipeViewActivity extends BaseAuthenticatedActivity implements Rat
 
     @Override
     public void editNote(Note note) {
-        DialogFragment editeNoteDialog = EditNoteDialog.newEditInstance(recipe, note);
+        DialogFragment editNoteDialog = EditNoteDialog.newEditInstance(recipe, note);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        editeNoteDialog.show(fragmentManager, "editNoteDialog");
+        editNoteDialog.show(fragmentManager, "editNoteDialog");
     }
 
     private View getNoteTextView(Note note) {

@@ -60,7 +60,7 @@ public class SignUpActivity extends BaseActivity implements UserSignUpWebservice
     }
 
     @Override
-    public void finishForgotPassword(boolean success, String message) {
+    public void finishSignUp(boolean success, String message) {
         if (success) {
             application.getAuth().getUser().setEmail(mEmail);
             application.getAuth().getUser().setPassword(mPassword);

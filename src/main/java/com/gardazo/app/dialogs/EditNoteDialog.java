@@ -98,12 +98,12 @@ public class EditNoteDialog extends DialogFragment {
             // Passed in recipe
             String recipeId = getArguments().getString(ARG_RECIPE_ID);
             // Passed in note
-            String heroNoteId = getArguments().getString(ARG_NOTE_ID);
+            String noteId = getArguments().getString(ARG_NOTE_ID);
 
             // Get the recipe
             Recipe recipe = application.getAuth().getRecipe(recipeId);
             // Get the note
-            mNote = recipe.getNote(heroNoteId);
+            mNote = recipe.getNote(noteId);
             mIsEdit = true;
         }
 

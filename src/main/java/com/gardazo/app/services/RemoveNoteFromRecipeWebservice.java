@@ -29,10 +29,10 @@ public class RemoveNoteFromRecipeWebservice extends AsyncTask<Void, Void, Boolea
      * and has no callback.
      */
     protected Boolean doInBackground(Void... params) {
-        ArrayMap<String, String> removeTagParams = new ArrayMap<String, String>();
-        removeTagParams.put("note_id", mNoteId);
-        removeTagParams.put("recipe_id", mRecipeId);
-        URL url = WebServiceUtilities.buildUrl("removeNote", removeTagParams);
+        ArrayMap<String, String> removeNoteParams = new ArrayMap<String, String>();
+        removeNoteParams.put("note_id", mNoteId);
+        removeNoteParams.put("recipe_id", mRecipeId);
+        URL url = WebServiceUtilities.buildUrl("removeNote", removeNoteParams);
         if (url != null) {
             String response = WebServiceUtilities.getStringFromUrl(url);
             if (response != null) {

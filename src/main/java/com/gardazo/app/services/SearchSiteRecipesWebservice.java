@@ -31,12 +31,12 @@ public class SearchSiteRecipesWebservice extends AsyncTask<Void, Void, SearchSit
      * The result is never null; success is true only when the service says so.
      */
     protected SearchSiteRecipesResult doInBackground(Void... params) {
-        ArrayMap<String, String> recentRecipesParams = new ArrayMap<String, String>();
-        recentRecipesParams.put("query", mQuery);
-        recentRecipesParams.put("max_results", Integer.toString(mMaxResults));
+        ArrayMap<String, String> searchRecipesParams = new ArrayMap<String, String>();
+        searchRecipesParams.put("query", mQuery);
+        searchRecipesParams.put("max_results", Integer.toString(mMaxResults));
 
         SearchSiteRecipesResult recipeResult = new SearchSiteRecipesResult();
-        URL url = WebServiceUtilities.buildUrl("searchRecipes", recentRecipesParams);
+        URL url = WebServiceUtilities.buildUrl("searchRecipes", searchRecipesParams);
         if (url != null) {
             String response = WebServiceUtilities.getStringFromUrl(url);
             if (response != null) {

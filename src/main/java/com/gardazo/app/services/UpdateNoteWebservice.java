@@ -31,15 +31,15 @@ public class UpdateNoteWebservice extends AsyncTask<Void, Void, Boolean> {
      * made.
      */
     protected Boolean doInBackground(Void... params) {
-        ArrayMap<String, String> rateRecipeParams = new ArrayMap<String, String>();
-        rateRecipeParams.put("recipe_id", mRecipeId);
-        rateRecipeParams.put("note_id", mNote.getId());
-        rateRecipeParams.put("noteName", mNote.getName());
-        rateRecipeParams.put("noteText", mNote.getNote());
+        ArrayMap<String, String> updateNoteParams = new ArrayMap<String, String>();
+        updateNoteParams.put("recipe_id", mRecipeId);
+        updateNoteParams.put("note_id", mNote.getId());
+        updateNoteParams.put("noteName", mNote.getName());
+        updateNoteParams.put("noteText", mNote.getNote());
         // The date is sent as epoch milliseconds, for example 1000 for one second past the epoch.
-        rateRecipeParams.put("date", Long.toString(mNote.getDateAdded().getTime()));
+        updateNoteParams.put("date", Long.toString(mNote.getDateAdded().getTime()));
 
-        URL url = WebServiceUtilities.buildUrl("editNote", rateRecipeParams);
+        URL url = WebServiceUtilities.buildUrl("editNote", updateNoteParams);
         if (url != null) {
             String response = WebServiceUtilities.getStringFromUrl(url);
             if (response != null) {

@@ -20,7 +20,7 @@ public class UpdatePushNotificationTokenWebservice extends AsyncTask<Void, Void,
     private final String mEmail;
     private final String mToken;
     private final UpdatePushNotificationTokenCompleteDelegate mDelegate;
-    private final String mDevideId;
+    private final String mDeviceId;
     /**
      * Stays null unless the response parses and contains "message", so the delegate may receive
      * null.
@@ -35,7 +35,7 @@ public class UpdatePushNotificationTokenWebservice extends AsyncTask<Void, Void,
         mEmail = email;
         mToken = token;
         mDelegate = delegate;
-        mDevideId = deviceId;
+        mDeviceId = deviceId;
     }
 
     /**
@@ -45,7 +45,7 @@ public class UpdatePushNotificationTokenWebservice extends AsyncTask<Void, Void,
         ArrayMap<String, String> updateGCMParams = new ArrayMap<String, String>();
         updateGCMParams.put("email", mEmail);
         updateGCMParams.put("token", mToken);
-        updateGCMParams.put("device_id", mDevideId);
+        updateGCMParams.put("device_id", mDeviceId);
         updateGCMParams.put("device_type", "android");
         boolean success = false;
 

@@ -73,10 +73,10 @@ public class UserSignUpWebservice extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(final Boolean success) {
         // Runs on the main thread; success is true only when the server replied with success true,
         // and then mServiceError is left null.
-        mDelegate.finishForgotPassword(success, mServiceError);
+        mDelegate.finishSignUp(success, mServiceError);
     }
 
     public interface SignUpTaskComplete {
-        void finishForgotPassword(boolean success, String error);
+        void finishSignUp(boolean success, String error);
     }
 }

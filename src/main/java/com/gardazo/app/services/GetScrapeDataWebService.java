@@ -12,27 +12,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("WeakerAccess")
-public class GetScapeDataWebService extends AsyncTask<Void, Void, ScrapeQueryResult> {
-    private static final String TAG = "GetScapeDataWebService";
+public class GetScrapeDataWebService extends AsyncTask<Void, Void, ScrapeQueryResult> {
+    private static final String TAG = "GetScrapeDataWebService";
 
-    private final GetScapeDataComplete mDelegate;
+    private final GetScrapeDataComplete mDelegate;
     private final String mUrl;
 
-    public interface GetScapeDataComplete {
-        void getScapeDataComplete(boolean success, ScrapeQueryResult scrapeQueryResult);
+    public interface GetScrapeDataComplete {
+        void getScrapeDataComplete(boolean success, ScrapeQueryResult scrapeQueryResult);
     }
 
-    public GetScapeDataWebService(String url, final GetScapeDataComplete delegate) {
+    public GetScrapeDataWebService(String url, final GetScrapeDataComplete delegate) {
         mUrl = url;
         mDelegate = delegate;
     }
 
     @Override
     protected ScrapeQueryResult doInBackground(Void... params) {
-        ArrayMap<String,String> getScapeDataParams = new  ArrayMap<>();
-        getScapeDataParams.put("href", mUrl);
+        ArrayMap<String,String> getScrapeDataParams = new  ArrayMap<>();
+        getScrapeDataParams.put("href", mUrl);
 
-        URL url = WebServiceUtilities.buildUrl("extension", getScapeDataParams);
+        URL url = WebServiceUtilities.buildUrl("extension", getScrapeDataParams);
         if (url != null) {
             String response = WebServiceUtilities.getStringFromUrl(url);
             if (response != null) {
@@ -96,9 +96,9 @@ public class GetScapeDataWebService extends AsyncTask<Void, Void, ScrapeQueryRes
         // The success flag mirrors whether a result exists, so the result is null whenever success
         // is false.
         if (scrapeQueryResult != null) {
-            mDelegate.getScapeDataComplete(true, scrapeQueryResult);
+            mDelegate.getScrapeDataComplete(true, scrapeQueryResult);
         } else {
-            mDelegate.getScapeDataComplete(false, null);
+            mDelegate.getScrapeDataComplete(false, null);
         }
     }
 
