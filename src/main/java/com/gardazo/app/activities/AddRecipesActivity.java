@@ -72,11 +72,11 @@ public class AddRecipesActivity
 	 */
 	@Override
 	public void onPerformAddRecipeAction(int addRecipeAction) {
-		if (addRecipeAction == 1) {
+		if (addRecipeAction == AddRecipesFragment.ACTION_VIEW_HOMEPAGE) {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(application.getWebsiteUrl()));
 			startActivity(browserIntent);
 			finish();
-		} else if (addRecipeAction == 2) {
+		} else if (addRecipeAction == AddRecipesFragment.ACTION_VIEW_RECENT) {
 			// progressBar is assumed non-null here, and onResume hides it again.
 			progressBar.setVisibility(View.VISIBLE);
 			Intent i = new Intent(AddRecipesActivity.this, MainActivity.class);
@@ -84,7 +84,7 @@ public class AddRecipesActivity
 			b.putInt(ADD_RECIPE_ACTION, addRecipeAction);
 			i.putExtras(b);
 			startActivity(i);
-		} else if (addRecipeAction == 3) {
+		} else if (addRecipeAction == AddRecipesFragment.ACTION_SEARCH_SITE_RECIPES) {
 			// The menu is null until onCreateOptionsMenu has run, so the search request is dropped
 			// before then.
 			if (menu != null) {
@@ -99,7 +99,7 @@ public class AddRecipesActivity
 	@Override
 	public boolean onSearchRequested() {
 		Bundle appData = new Bundle();
-		appData.putInt("searchType", 2);
+		appData.putInt(MainActivity.SEARCH_TYPE, MainActivity.SEARCH_TYPE_SITE);
 		startSearch(null, false, appData, false);
 		return true;
 	}
@@ -112,7 +112,7 @@ public class AddRecipesActivity
 	public void startActivity(Intent intent) {
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			progressBar.setVisibility(View.VISIBLE);
-			intent.putExtra("searchType", 2);
+			intent.putExtra(MainActivity.SEARCH_TYPE, MainActivity.SEARCH_TYPE_SITE);
 		}
 		super.startActivity(intent);
 	}
@@ -128,7 +128,7 @@ public class AddRecipesActivity
 			menuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 				@Override
 				public boolean onMenuItemActionExpand(MenuItem menuItem) {
-					currentFragment = InstructionsFragment.newInstance(1);
+					currentFragment = InstructionsFragment.newInstance(InstructionsFragment.INSTRUCTIONS_TYPE_SITE_SEARCH);
 					FragmentTransaction ft = fragmentManager.beginTransaction();
 					ft.replace(R.id.activity_addRecipe_fragment, currentFragment);
 					ft.addToBackStack(null);
@@ -201,7 +201,7 @@ public class AddRecipesActivity
 		if (mainViewToDisplay != null) {
 			Intent i = new Intent(AddRecipesActivity.this, MainActivity.class);
 			Bundle b = new Bundle();
-			b.putString("main_view", mainViewToDisplay);
+			b.putString(MainActivity.MAIN_VIEW, mainViewToDisplay);
 			i.putExtras(b);
 			startActivity(i);
 		} else {

@@ -104,7 +104,7 @@ public class MainActivity extends BaseAuthenticatedActivity implements RecipeLis
             gotGcmCode = true;
             // Start IntentService to register this application with GCM.
             Intent intent = new Intent(this, RegistrationIntentService.class);
-            intent.putExtra("emailAddress", application.getAuth().getUser().getEmail());
+            intent.putExtra(RegistrationIntentService.EMAIL_ADDRESS, application.getAuth().getUser().getEmail());
             startService(intent);
         }
     }
@@ -157,7 +157,7 @@ public class MainActivity extends BaseAuthenticatedActivity implements RecipeLis
         ArrayList<String> selectedRecipes;
         String list = intent.getStringExtra(MAIN_VIEW);
 
-        if (extras!= null && extras.containsKey("AddRecipeAction")) {
+        if (extras!= null && extras.containsKey(AddRecipesActivity.ADD_RECIPE_ACTION)) {
             getRecentRecipes();
         } else {
             // MAIN_VIEW may arrive as a string extra or inside the extras bundle, so both are
@@ -453,7 +453,7 @@ public class MainActivity extends BaseAuthenticatedActivity implements RecipeLis
         } else {
             // Load the recipe view activity with the given recipe.
             Intent i = new Intent(this, RecipeViewActivity.class);
-            i.putExtra("recipe_id", recipeId);
+            i.putExtra(RecipeViewActivity.RECIPE_ID, recipeId);
             if (Build.VERSION.SDK_INT < 21) {
                 startActivity(i);
             } else {
@@ -497,7 +497,7 @@ public class MainActivity extends BaseAuthenticatedActivity implements RecipeLis
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter("updated_recipes");
+        IntentFilter filter = new IntentFilter(Recipe.UPDATED_RECIPES);
 
         LocalBroadcastManager.getInstance(this).registerReceiver(onNotice, filter);
 
@@ -514,10 +514,10 @@ public class MainActivity extends BaseAuthenticatedActivity implements RecipeLis
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean updateFavorites = intent.getBooleanExtra("update_recipes_type", false);
+            boolean updateFavorites = intent.getBooleanExtra(Recipe.UPDATED_RECIPES_FAVORITES, false);
 
             // Get the recipe - and add it to the list.
-            Recipe recipeExtra = (Recipe) intent.getSerializableExtra("updated_recipe");
+            Recipe recipeExtra = (Recipe) intent.getSerializableExtra(Recipe.UPDATED_RECIPES_RECIPE);
             if (recipeExtra != null)
                 application.getAuth().addRecipe(recipeExtra);
 

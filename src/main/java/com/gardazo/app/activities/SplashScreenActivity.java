@@ -31,7 +31,7 @@ public class SplashScreenActivity extends BaseActivity implements UserLoginWebse
             intent = new Intent(SplashScreenActivity.this, MainActivity.class);
         } else {
             intent = new Intent(this, InstructionsScreenActivity.class);
-            intent.putExtra("instruction_type", 1);
+            intent.putExtra(InstructionsScreenActivity.INSTRUCTION_TYPE, InstructionsScreenActivity.INSTRUCTION_NO_INTERNET_NOT_SIGNED_IN);
         }
         startActivity(intent);
 
@@ -60,7 +60,7 @@ public class SplashScreenActivity extends BaseActivity implements UserLoginWebse
         Intent intent;
         if (showInstructionScreen) {
             intent = new Intent(this, InstructionsScreenActivity.class);
-            intent.putExtra("instruction_type", 1);
+            intent.putExtra(InstructionsScreenActivity.INSTRUCTION_TYPE, InstructionsScreenActivity.INSTRUCTION_NO_INTERNET_NOT_SIGNED_IN);
         } else {
             intent = new Intent(SplashScreenActivity.this, MainActivity.class);
         }

@@ -57,9 +57,9 @@ public class GardaZoGcmListenerService extends GcmListenerService {
                     new GetRecipeWebservice(recipeId, new GetRecipeWebservice.GetRecipeComplete() {
                         @Override
                         public void recipesComplete(Recipe recipe) {
-                            Intent in = new Intent("updated_recipes");
-                            in.putExtra("update_recipes_type", false);
-                            in.putExtra("updated_recipe", recipe);
+                            Intent in = new Intent(Recipe.UPDATED_RECIPES);
+                            in.putExtra(Recipe.UPDATED_RECIPES_FAVORITES, false);
+                            in.putExtra(Recipe.UPDATED_RECIPES_RECIPE, recipe);
                             Log.d(TAG, "sending UPDATED RECIPES broadcast");
                             LocalBroadcastManager.getInstance(GardaZoGcmListenerService.this).sendBroadcast(in);
                         }

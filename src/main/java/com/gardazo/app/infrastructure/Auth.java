@@ -257,8 +257,8 @@ public class Auth implements UserLoginWebservice.LoginTaskComplete {
      */
     private void sendUpdateRecipesMessage(boolean initializeRecipes) {
         // notify listeners that recipes have been updated
-        Intent in = new Intent("updated_recipes");
-        in.putExtra("update_recipes_type", initializeRecipes);
+        Intent in = new Intent(Recipe.UPDATED_RECIPES);
+        in.putExtra(Recipe.UPDATED_RECIPES_FAVORITES, initializeRecipes);
         Log.d(TAG, "sending UPDATED RECIPES broadcast");
         LocalBroadcastManager.getInstance(context).sendBroadcast(in);
     }
