@@ -79,7 +79,7 @@ public class Note implements Serializable {
 
     public String getLocalId() { return localId; }
 
-    public void setId(String stringExtra) {
-        id = stringExtra;
+    public void setId(String id) {
+        this.id = id;
     }
 }

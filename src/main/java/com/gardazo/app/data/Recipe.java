@@ -147,13 +147,13 @@ public class Recipe implements Serializable, IRecipe {
         return notes;
     }
 
-    private ArrayList<String> getArrayOfString(String jsonString, boolean fullyCapatilize) {
+    private ArrayList<String> getArrayOfString(String jsonString, boolean fullyCapitalize) {
     ArrayList<String> strings = new ArrayList<String>();
     try {
         JSONArray jArray = new JSONArray(jsonString);
         for(int i = 0; i < jArray.length(); i++) {
             String aString = jArray.getString(i);
-            if (fullyCapatilize) {
+            if (fullyCapitalize) {
                 aString = StringUtils.fullyCapitalize(aString);
             }
             strings.add(aString);
@@ -336,10 +336,10 @@ public class Recipe implements Serializable, IRecipe {
     }
 
     public String getIngredientsString() {
-        JSONArray ingreditentsJson = new JSONArray();
+        JSONArray ingredientsJson = new JSONArray();
         for (String ingredient : ingredients) {
-            ingreditentsJson.put(ingredient);
+            ingredientsJson.put(ingredient);
         }
-        return ingreditentsJson.toString();
+        return ingredientsJson.toString();
     }
 }
